@@ -1,0 +1,46 @@
+package me.pelvatro.EmergencyDowntime;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerLoginEvent;
+
+/**
+ * Gates logins by the static downtime flags that the plugin's commands set.
+ */
+public class EmergencyDowntimeplayerListener implements Listener {
+	/**
+	 * Null until the plugin constructs this listener.
+	 */
+	public static EmergencyDowntime plugin;
+	public static boolean downtimefull = false;
+	public static boolean downtimekickall = false;
+	public static boolean downtimebuild = false;
+
+	@EventHandler(priority = EventPriority.HIGHEST) //runs late so it overrides earlier handlers
+	public void onPlayerLogin(PlayerLoginEvent event) {
+		final Player player = event.getPlayer();
+			// Kickall refuses everyone, with no exempt check.
+			if(downtimekickall){
+				event.disallow(null, plugin.getConfig().getString("Kickmessage"));
+				// disallow was given a null result, so the result is set here.
+				event.setResult(PlayerLoginEvent.Result.KICK_OTHER);
+				plugin.log.info("[EmergencyDowntime] " + player + " was kicked due to Downtime."); //tells console
+			}
+			
+			// Under full downtime only players without the exempt permission are refused.
+			if(downtimefull)
+				if(!player.hasPermission("emergencydowntime.exempt")){
+					event.setResult(PlayerLoginEvent.Result.KICK_OTHER);
+					event.disallow(null, plugin.getConfig().getString("Kickmessage"));
+					plugin.log.info("[EmergencyDowntime] " + player + " was kicked due to Downtime."); //tells console
+					
+				}
+	}
+		
+public EmergencyDowntimeplayerListener(EmergencyDowntime instance) {
+		plugin = instance;
+}		
+		
+	}
