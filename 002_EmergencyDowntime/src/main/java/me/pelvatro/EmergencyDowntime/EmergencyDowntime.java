@@ -69,7 +69,7 @@ public class EmergencyDowntime extends JavaPlugin implements Listener {
 			if (sender.hasPermission("emergencydowntime.kickall")){
 				
 				sender.sendMessage(ChatColor.GOLD + "You have kicked everybody out of the server!");
-				// This name is only used by the log line in kickallmethod. Turning downtime off
+				// kickallmethod keeps this player online and logs the name. Turning downtime off
 				// clears it.
 				playerexempt = sender.getName();
 				// From here every new login is refused, even for players with the exempt
@@ -160,10 +160,12 @@ public class EmergencyDowntime extends JavaPlugin implements Listener {
 	}
 	
 	private void kickallmethod() {
-		//Logs who used /downtime-kickall if that player is online
+		//Kicks every online player but the one who used /downtime-kickall, and logs that player
 		for (Player player : getServer().getOnlinePlayers()) {
 			if (player.getName() == playerexempt){
 				this.log.info("[EmergencyDowntime] " + playerexempt + " has kicked everyone out of the server!");
+			} else {
+				player.kickPlayer(getConfig().getString("Kickmessage"));
 			}
 		}
 	}

@@ -6,16 +6,16 @@ public class EmergencyDowntimeCheck
 	public static boolean DowntimeFull = false;
 	
 	/**
-	 * Overwrites the shared flag with status; the result is always true.
+	 * Overwrites the listener's full downtime flag with status; the result is always true.
 	 */
 	public static boolean IsServerOnDowntimeFull(boolean status)
 	{
-		DowntimeFull = status;
+		EmergencyDowntimeplayerListener.downtimefull = status;
 		return true;
 	}
 	
 	public static boolean IsServerAlreadyOnDowntime()
 	{
-		return DowntimeFull;
+		return EmergencyDowntimeplayerListener.downtimefull;
 	}
 }
