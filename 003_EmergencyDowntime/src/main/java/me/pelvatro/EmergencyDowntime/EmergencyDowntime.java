@@ -52,9 +52,8 @@ public class EmergencyDowntime extends JavaPlugin {
  		{
  			if(sender.hasPermission("emergencydowntime.check"))
  			{
- 		 		// Only the full and kickall flags count here, so partial downtime alone is
- 		 		// reported as not under downtime.
- 		 		if((EmergencyDowntimeplayerListener.downtimefull == false)&&(EmergencyDowntimeplayerListener.downtimekickall == false))
+ 		 		// Full, kickall and partial downtime each count.
+ 		 		if((EmergencyDowntimeplayerListener.downtimefull == false)&&(EmergencyDowntimeplayerListener.downtimekickall == false)&&(EmergencyDowntimeplayerListener.downtimepartial == false))
  		 		{
  		 			sender.sendMessage((ChatColor.GOLD + "Server Status:") + (ChatColor.RED + "Server is not under downtime!"));
  				}
@@ -77,8 +76,7 @@ public class EmergencyDowntime extends JavaPlugin {
  				// While this flag is set, every later join is kicked, exempt players included,
  				// until downtime-off.
  				EmergencyDowntimeplayerListener.downtimekickall = true;
- 				// Existing online players are not kicked here. The call only logs the sender's
- 				// name.
+ 				// Kicks every online player but the sender, and logs the sender's name.
  				kickallmethod();
  			}
  			else
@@ -172,7 +170,7 @@ public class EmergencyDowntime extends JavaPlugin {
  	
  	private void kickallmethod()
  	{
- 		//Logs who enabled kickall if that player is online
+ 		//Kicks everyone online but whoever enabled kickall, and logs that player
  		for (Player player:getServer().getOnlinePlayers()) 
  		{
  			// The log line appears only when an online player's name equals the sender's name. A
@@ -180,6 +178,10 @@ public class EmergencyDowntime extends JavaPlugin {
  			if(player.getName().equals(playerexempt))
  			{
  				log.info(("[EmergencyDowntime] " + playerexempt) + " has kicked everyone out of the server!");
+ 			}
+ 			else
+ 			{
+ 				player.kickPlayer(this.getConfig().getString("Kickmessage"));
  			}
  		}
  	}
