@@ -104,10 +104,9 @@ public class EmergencyDowntime extends JavaPlugin implements Listener {
 			if (sender.hasPermission("emergencydowntime.kickall")) {
 				sender.sendMessage(ChatColor.GOLD + "You have kicked everybody out of the server!");
 				
-				// Must be stored before kickallmethod, which compares online names against it.
+				// Must be stored before kickallmethod, which kicks every online player but this one.
 				playerexempt = sender.getName();
-				// Players already online stay connected here; from now on every login is refused,
-				// including exempt players.
+				// From now on every login is refused, including exempt players.
 				EmergencyDowntimeplayerListener.downtimekickall = true; //makes the server kick players if they reconnect.
 				kickallmethod();
 
@@ -138,6 +137,7 @@ public class EmergencyDowntime extends JavaPlugin implements Listener {
 				sender.sendMessage(ChatColor.GOLD + "You have turned off downtime!");
 				EmergencyDowntimeplayerListener.downtimefull = false;
 				EmergencyDowntimeplayerListener.downtimekickall = false;
+				EmergencyDowntimeplayerListener.downtimebuild = false;
 				// Clearing the saved flag stops downtime from coming back on the next enable.
 				getConfig().set("reload", false);
 				saveConfig();
@@ -203,11 +203,13 @@ public class EmergencyDowntime extends JavaPlugin implements Listener {
 		}	
 	}
 		}
-		private void kickallmethod(){ //logs which online player ran the kick-all command
+		private void kickallmethod(){ //kicks everyone but the online player who ran the kick-all command, and logs that player
 			for (Player player : getServer().getOnlinePlayers()) { 
 				// A console sender matches no online player, so nothing is logged in that case.
 				if(player.getName().equals(playerexempt)){
 			log.info("[EmergencyDowntime] " + playerexempt + " has kicked everyone out of the server!");
+				}else{
+					player.kickPlayer(getConfig().getString("Kickmessage"));
 				}
 		}
 		}

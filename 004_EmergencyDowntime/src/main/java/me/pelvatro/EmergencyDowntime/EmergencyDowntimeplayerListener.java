@@ -1,9 +1,11 @@
 package me.pelvatro.EmergencyDowntime;
 
+import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerLoginEvent;
 
 /**
@@ -37,6 +39,20 @@ public class EmergencyDowntimeplayerListener implements Listener {
 					plugin.log.info("[EmergencyDowntime] " + player + " was kicked due to Downtime."); //tells console
 					
 				}
+	}
+
+	/**
+	 * While downtime-build is on, a click on a block is cancelled and the player told why; a click
+	 * in the air still goes through.
+	 */
+	@EventHandler(priority = EventPriority.HIGHEST)
+	public void onPlayerInteraction(PlayerInteractEvent event) {
+		if (downtimebuild) {
+			if (event.hasBlock()) {
+				event.setCancelled(true);
+				event.getPlayer().sendMessage(ChatColor.RED + "Building/Destroying is currently disabled by the Admins. Please build later.");
+			}
+		}
 	}
 		
 public EmergencyDowntimeplayerListener(EmergencyDowntime instance) {
