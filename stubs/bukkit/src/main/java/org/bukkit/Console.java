@@ -49,7 +49,7 @@ public final class Console {
 			server.dispatch(server.console, line);
 		} else if (words[0].equals("list")) {
 			server.console.sendMessage("Online: " + Arrays.toString(server.getOnlinePlayers()));
-		} else if (words[0].equals("join") && words.length > 1) {
+		} else if (words[0].equals("join") && player == null && words.length > 1) {
 			String[] rest = words.length > 2 ? words[2].split("\\s+") : new String[0];
 			String[] permissions = Arrays.stream(rest).filter(p -> !p.equals("op")).toArray(String[]::new);
 			server.join(words[1], permissions.length < rest.length, permissions);
@@ -61,7 +61,7 @@ public final class Console {
 		} else if (player != null && words[0].equals("click") && words.length > 2) {
 			server.click(player, words[2].equals("block"));
 		} else {
-			server.console.sendMessage(player == null && words.length > 1 ? words[1] + " is not online. " + HELP : HELP);
+			server.console.sendMessage(words.length < 2 ? HELP : words[1] + (player == null ? " is not online. " : " is online. ") + HELP);
 		}
 	}
 }

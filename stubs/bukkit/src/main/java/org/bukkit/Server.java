@@ -128,9 +128,7 @@ public class Server {
 	public boolean click(Player player, boolean block) {
 		PlayerInteractEvent event = new PlayerInteractEvent(player, block);
 		pluginManager.callEvent(event);
-		if (event.isCancelled()) {
-			console.sendMessage(player.getName() + "'s click was blocked");
-		}
+		console.sendMessage(player.getName() + (event.isCancelled() ? "'s click was blocked" : " clicked " + (block ? "a block" : "the air")));
 		return !event.isCancelled();
 	}
 }
