@@ -301,6 +301,8 @@ public class EmergencyDowntime extends JavaPlugin implements Listener {
 								+ "/ed reload ~ Enable persistant reloading");
 			} else if (args[0].equalsIgnoreCase("off")) {
 				if (sender.hasPermission("emergencydowntime.off")) {
+					// Timed downtime that has not started yet is cancelled, so it never fires.
+					getServer().getScheduler().cancelTasks(this);
 					// Turning downtime off also clears "reload", so the next startup does not
 					// bring full downtime back.
 					if (!(downtimefull || downtimekickall || downtimepartial || downtimebuild)) {

@@ -153,7 +153,7 @@ public class EmergencyDowntimeTest {
 	}
 
 	@Test
-	public void offEndsEveryModeAndSavesReloadFalseOrSaysNothingWasOn() throws Exception {
+	public void offEndsEveryModeCancelsTimedOnesAndSavesReloadFalseOrSaysNothingWasOn() throws Exception {
 		server.dispatch(server.console, "/ed off");
 		assertTrue(server.console.messages.contains(ChatColor.RED + "[EmergencyDowntime] Downtime was never enabled at all!"));
 		for (String command : List.of("build", "partial", "kickall", "full", "reload", "off")) {
@@ -163,6 +163,12 @@ public class EmergencyDowntimeTest {
 		Player bob = server.join("Bob", false);
 		assertTrue(bob.online);
 		assertTrue(server.click(bob, true));
+		for (String command : List.of("full 1", "partial 1", "kickall 1", "off")) {
+			server.dispatch(server.console, "/ed " + command);
+		}
+		ticks(20);
+		assertTrue(bob.online);
+		assertTrue(server.join("Carl", false).online);
 	}
 
 	@Test

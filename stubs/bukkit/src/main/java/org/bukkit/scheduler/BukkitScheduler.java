@@ -7,14 +7,19 @@ import java.util.List;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class BukkitScheduler {
-	private record Task(long due, Runnable task) {
+	private record Task(JavaPlugin plugin, long due, Runnable task) {
 	}
 
 	private final List<Task> tasks = new ArrayList<>();
 	private long now;
 
 	public void scheduleSyncDelayedTask(JavaPlugin plugin, Runnable task, long delay) {
-		tasks.add(new Task(now + delay, task));
+		tasks.add(new Task(plugin, now + delay, task));
+	}
+
+	/** Drops every task of the plug-in that has not run yet. */
+	public void cancelTasks(JavaPlugin plugin) {
+		tasks.removeIf(task -> task.plugin() == plugin);
 	}
 
 	/** Advances the server's clock tick by tick, running each task as it falls due. */
