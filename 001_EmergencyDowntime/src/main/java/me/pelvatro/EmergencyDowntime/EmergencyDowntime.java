@@ -58,21 +58,21 @@ public class EmergencyDowntime extends JavaPlugin {
 				}
 			}
 		}
-		if (commandLabel.equalsIgnoreCase("downtime-ver") && sender.isOp()) {
+		else if (commandLabel.equalsIgnoreCase("downtime-ver") && sender.isOp()) {
 			for(Player player: getServer().getOnlinePlayers()) {
 			player.sendMessage("This server is using EmergencyDowntime Alpha Build 4.");
 		}
 		}
-		if(commandLabel.equalsIgnoreCase("downtime-partial") && sender.isOp()) {
+		else if(commandLabel.equalsIgnoreCase("downtime-partial") && sender.isOp()) {
 			downtimepartial();
 		}
-		if (commandLabel.equalsIgnoreCase("downtime-off") && sender.isOp()) {
+		else if (commandLabel.equalsIgnoreCase("downtime-off") && sender.isOp()) {
 			EmergencyDowntimeplayerListener.downtimefull = false;
 			EmergencyDowntimeplayerListener.downtimekickall = false;
 			playerexempt = null;
 			log.info("[EmergencyDowntime] Downtime has been disabled by a OP!");
 		}
-		if(commandLabel.equalsIgnoreCase("downtime-full") && sender.isOp()) {
+		else if(commandLabel.equalsIgnoreCase("downtime-full") && sender.isOp()) {
 				EmergencyDowntimeplayerListener.downtimefull = true;
 			for(Player player: getServer().getOnlinePlayers()) {
 				if(player.isOp()) {

@@ -144,7 +144,7 @@ public class EmergencyDowntime extends JavaPlugin implements Listener {
 		
 		
 		
-		return false;
+		return true;
 	}
 	
 	private void kickplayers() {

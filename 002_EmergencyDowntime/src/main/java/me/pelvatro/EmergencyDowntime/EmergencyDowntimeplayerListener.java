@@ -25,7 +25,7 @@ public class EmergencyDowntimeplayerListener implements Listener {
 			
 		if (this.downtimekickall == true) {
 			Player player = event.getPlayer();
-			event.disallow(null, plugin.getConfig().getString("Kickmessage"));
+			event.disallow(PlayerLoginEvent.Result.KICK_OTHER, plugin.getConfig().getString("Kickmessage"));
 			plugin.log.info("[EmergencyDowntime] " + player.getName() + " was kicked due to Downtime.");
 		}
 			
@@ -36,7 +36,7 @@ public class EmergencyDowntimeplayerListener implements Listener {
 			if (player.hasPermission("emergencydowntime.exempt")) {
 				player.sendMessage(plugin.getConfig().getString("OPWarning"));
 			} else {
-				event.disallow(null, plugin.getConfig().getString("Kickmessage"));
+				event.disallow(PlayerLoginEvent.Result.KICK_OTHER, plugin.getConfig().getString("Kickmessage"));
 				plugin.log.info("[EmergencyDowntime] " + player.getName() + " was kicked due to Downtime.");
 			}
 		}

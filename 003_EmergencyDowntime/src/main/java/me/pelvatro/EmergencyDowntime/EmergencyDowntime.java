@@ -144,9 +144,7 @@ public class EmergencyDowntime extends JavaPlugin {
  				sender.sendMessage(ChatColor.RED + "You do not have permission to use this!");
  			}
  		}
- 		// Every label returns false, so Bukkit treats each command as unsuccessful and shows its
- 		// usage text.
- 		return false;
+ 		return true;
  	
  	}
  	

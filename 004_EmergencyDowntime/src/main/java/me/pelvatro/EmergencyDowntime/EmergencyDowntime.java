@@ -169,7 +169,7 @@ public class EmergencyDowntime extends JavaPlugin implements Listener {
 				sender.sendMessage(ChatColor.RED + "You do not have permission to use this!");
 			}
 		}
-		return false;
+		return true;
 		}
 
 

@@ -35,7 +35,7 @@ public class EmergencyDowntimeplayerListener implements Listener {
 			if(downtimefull)
 				if(!player.hasPermission("emergencydowntime.exempt")){
 					event.setResult(PlayerLoginEvent.Result.KICK_OTHER);
-					event.disallow(null, plugin.getConfig().getString("Kickmessage"));
+					event.disallow(PlayerLoginEvent.Result.KICK_OTHER, plugin.getConfig().getString("Kickmessage"));
 					plugin.log.info("[EmergencyDowntime] " + player + " was kicked due to Downtime."); //tells console
 					
 				}

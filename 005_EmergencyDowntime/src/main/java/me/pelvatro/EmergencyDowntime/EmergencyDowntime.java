@@ -41,7 +41,7 @@ public class EmergencyDowntime extends JavaPlugin implements Listener {
 		if (downtimefull || downtimepartial) {
 			if (!player.hasPermission("emergencydowntime.exempt")) {
 				event.setResult(PlayerLoginEvent.Result.KICK_OTHER);
-				event.disallow(null, ConvertedUserColor);
+				event.disallow(PlayerLoginEvent.Result.KICK_OTHER, ConvertedUserColor);
 				log.info("[EmergencyDowntime] " + player.getDisplayName()
 						+ " was kicked due to Downtime.");
 			}
@@ -261,7 +261,7 @@ public class EmergencyDowntime extends JavaPlugin implements Listener {
 						sender.sendMessage("You are kicking everyone out in "
 								+ args[1] + "seconds.");
 						for (Player player : getServer().getOnlinePlayers()) {
-							if (!player.getDisplayName().equals(sender.getName())) {
+							if (!player.getName().equals(sender.getName())) {
 							player.sendMessage("You are being kicked out in "
 									+ args[1] + "seconds");
 							}
@@ -273,7 +273,7 @@ public class EmergencyDowntime extends JavaPlugin implements Listener {
 										kickallmethod();
 									}
 								}, (long) (secsInt) * 20);
-						return false;
+						return true;
 					}
 				}
 			} else if (args[0].equalsIgnoreCase("help")) {
@@ -348,7 +348,7 @@ public class EmergencyDowntime extends JavaPlugin implements Listener {
 
 			}
 		}
-		return false;
+		return true;
 	}
 
 	/**
