@@ -55,16 +55,16 @@ public class EmergencyDowntime extends JavaPlugin {
  		 		// Full, kickall and partial downtime each count.
  		 		if((EmergencyDowntimeplayerListener.downtimefull == false)&&(EmergencyDowntimeplayerListener.downtimekickall == false)&&(EmergencyDowntimeplayerListener.downtimepartial == false))
  		 		{
- 		 			sender.sendMessage((ChatColor.GOLD + "Server Status:") + (ChatColor.RED + "Server is not under downtime!"));
+ 		 			sender.sendMessage(ChatColor.GOLD + "Server Status:" + ChatColor.RED + "Server is not under downtime!");
  				}
  				else
  				{
- 					sender.sendMessage((ChatColor.GOLD + "Server Status: ")+ (ChatColor.RED + "Server under downtime!"));
+ 					sender.sendMessage(ChatColor.GOLD + "Server Status: " + ChatColor.RED + "Server under downtime!");
  				}
  			}
  			else
  			{
- 				sender.sendMessage((ChatColor.RED + "You do not have permission to use this!"));
+ 				sender.sendMessage(ChatColor.RED + "You do not have permission to use this!");
  			}
  		}
  		if(commandLabel.equalsIgnoreCase("downtime-kickall"))
@@ -175,7 +175,7 @@ public class EmergencyDowntime extends JavaPlugin {
  			// sender who is not an online player produces no log.
  			if(player.getName().equals(playerexempt))
  			{
- 				log.info(("[EmergencyDowntime] " + playerexempt) + " has kicked everyone out of the server!");
+ 				log.info("[EmergencyDowntime] " + playerexempt + " has kicked everyone out of the server!");
  			}
  			else
  			{
