@@ -121,8 +121,8 @@ public class EmergencyDowntime extends JavaPlugin implements Listener {
 						downtimefull = true;
 						sender.sendMessage(ChatColor.GOLD
 								+ "You have turned on full downtime!");
-						Player[] player1 = Bukkit.getServer().getOnlinePlayers();
-						if (player1.length == 0) {
+						Player[] onlinePlayers = Bukkit.getServer().getOnlinePlayers();
+						if (onlinePlayers.length == 0) {
 							log
 									.info("[EmergencyDowntime] No players online! Skipping kick!");
 						} else {
@@ -167,7 +167,7 @@ public class EmergencyDowntime extends JavaPlugin implements Listener {
 														.kickPlayer(ConvertedUserColor);
 										}
 									}
-								}, (long) (secsInt) * 20);
+								}, (long) secsInt * 20);
 					}
 				} else {
 					sender.sendMessage(ChatColor.RED
@@ -211,7 +211,7 @@ public class EmergencyDowntime extends JavaPlugin implements Listener {
 									}
 									downtimepartial = true;
 								}
-							}, (long) (secsInt) * 20);
+							}, (long) secsInt * 20);
 				}
 			} else if (args[0].equalsIgnoreCase("check")) {
 				// Only the first active mode is reported, checked in this order: full, kickall,
@@ -272,7 +272,7 @@ public class EmergencyDowntime extends JavaPlugin implements Listener {
 										downtimekickall = true;
 										kickallmethod();
 									}
-								}, (long) (secsInt) * 20);
+								}, (long) secsInt * 20);
 						return true;
 					}
 				}
@@ -415,7 +415,6 @@ public class EmergencyDowntime extends JavaPlugin implements Listener {
 	 */
 	public int testInt(CommandSender sender, String userStrInput) {
 		try {
-			Integer.parseInt(userStrInput);
 			return Integer.parseInt(userStrInput);
 		} catch (NumberFormatException e) {
 			sender
