@@ -23,14 +23,14 @@ public class EmergencyDowntimeplayerListener implements Listener {
 			
 	//This handles the player login while downtime is active.
 			
-		if (this.downtimekickall == true) {
+		if (downtimekickall == true) {
 			Player player = event.getPlayer();
 			event.disallow(PlayerLoginEvent.Result.KICK_OTHER, plugin.getConfig().getString("Kickmessage"));
 			plugin.log.info("[EmergencyDowntime] " + player.getName() + " was kicked due to Downtime.");
 		}
 			
 		// Full mode, which partial also sets, lets exempt players in with a warning.
-		if (this.downtimefull == true) {
+		if (downtimefull == true) {
 			Player player = event.getPlayer();
 		
 			if (player.hasPermission("emergencydowntime.exempt")) {
@@ -43,6 +43,6 @@ public class EmergencyDowntimeplayerListener implements Listener {
 	}
 		
 		public EmergencyDowntimeplayerListener(EmergencyDowntime plugin) {
-			this.plugin = plugin;
+			EmergencyDowntimeplayerListener.plugin = plugin;
 	}
 }
